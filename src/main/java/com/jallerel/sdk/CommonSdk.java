@@ -67,6 +67,16 @@ public abstract class CommonSdk {
 		return prefs().getBoolean(PRIVACY, false);
 	}
 
+	/**
+	 * The user agreed to the privacy policy: keeps it, runs the full SDK init and tells the game.
+	 */
+	public void agreePrivacy() {
+		prefs().edit().putBoolean(PRIVACY, true).apply();
+		initSdk();
+		if (initCallBack != null)
+			initCallBack.onInit();
+	}
+
 	public void init(Activity activity, RelativeLayout bannerContainer) {
 		mActivity = activity;
 	}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class XiaomiAds extends CommonSdk {
 	
 	//远程开关配置
-    public static final String JSON_URL = "http://203.0.113.10/app/china2.json";
+    public static String JSON_URL = "http://203.0.113.10/app/china2.json";
 
 	BannerAd mBannerAd;
 	InterstitialAd mInterstitialAd;
@@ -468,7 +468,7 @@ public class XiaomiAds extends CommonSdk {
 
 					@Override
 					public void onAdShow() {
-						
+						interLastTime = System.currentTimeMillis();
 					}
 
 					@Override

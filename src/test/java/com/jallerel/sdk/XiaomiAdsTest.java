@@ -24,6 +24,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiAdsTest {
@@ -46,9 +56,41 @@ public class XiaomiAdsTest {
 	Activity activity;
 	RelativeLayout container;
 
+	HttpServer server;
+	volatile String body;
+	final AtomicInteger requests = new AtomicInteger();
+
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null)
+			server.stop(0);
+	}
+
+	/** Serves the remote switch JSON from this machine and points JSON_URL at it. */
+	void serve(String json) throws IOException {
+		body = json;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		XiaomiAds.JSON_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/switch.json";
+	}
+
+	/** The fetch runs on its own thread: wait for it, bounded. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** What a game does: construct in its Application, then init in its Activity. */
@@ -97,6 +139,51 @@ public class XiaomiAdsTest {
 	}
 
 	@Test
+	public void consentKeepsFlagRunsInitAndTellsGame() throws Exception {
+		serve("{\"" + app.getPackageName() + "0\":\"1\"}");
+		boolean[] told = {false};
+		XiaomiAds sdk = new XiaomiAds(app, IDS, () -> told[0] = true);
+		Thread.sleep(300);
+		assertEquals(0, requests.get());
+
+		sdk.agreePrivacy();
+		assertTrue(told[0]);
+		assertTrue(sdk.getPrivacy());
+		await(sdk::isAdOpen);
+
+		XiaomiAds later = new XiaomiAds(app, IDS);
+		await(later::isAdOpen);
+		assertEquals(2, requests.get());
+	}
+
+	@Test
+	public void remoteSwitchesFollowTheirKeys() throws Exception {
+		XiaomiAds sdk = new XiaomiAds(app, IDS);
+		String key = sdk.PACKAGE_NAME + sdk.versionCode;
+		serve("{\"" + key + "\":\"1\",\"" + key + "_comment\":\"1\"}");
+		sdk.agreePrivacy();
+		await(() -> sdk.isAdOpen() && sdk.commentOpen);
+
+		body = "{\"" + key + "_comment\":\"0\"}";
+		sdk.initSdk();
+		await(() -> !sdk.commentOpen);
+		assertTrue("a missing key leaves the flag", sdk.isAdOpen());
+
+		String served = XiaomiAds.JSON_URL;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			XiaomiAds.JSON_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/switch.json";
+		}
+		sdk.initSdk();
+		Thread.sleep(300);
+		assertTrue("an unreachable URL leaves the flag", sdk.isAdOpen());
+
+		XiaomiAds.JSON_URL = served;
+		body = "{\"" + key + "\":\"0\"}";
+		sdk.initSdk();
+		await(() -> !sdk.isAdOpen());
+	}
+
+	@Test
 	public void initSetsUpScreenAndSignsIn() {
 		XiaomiAds sdk = start(IDS);
 		assertTrue(sdk.isLoginIn);
@@ -127,6 +214,18 @@ public class XiaomiAdsTest {
 		Object inter = sdk.mInterstitialAd;
 		sdk.initAd();
 		assertSame(inter, sdk.mInterstitialAd);
+	}
+
+	@Test
+	public void interstitialShowsOnlyWhenOpenAndSixtySecondsApart() {
+		XiaomiAds sdk = start(IDS);
+		sdk.initAd();
+		assertFalse(sdk.showInterAd());
+		sdk.adOpen = true;
+		assertTrue(sdk.showInterAd());
+		assertTrue(sdk.getInterLastTime() > 0);
+		assertTrue(sdk.isInterAdReady);
+		assertFalse(sdk.showInterAd());
 	}
 
 	@Test
