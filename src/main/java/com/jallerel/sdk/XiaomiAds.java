@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -203,9 +205,12 @@ public class XiaomiAds extends CommonSdk {
 
                  String inputLine;
                  StringBuffer buff = new StringBuffer("");
-                 while ((inputLine = in.readLine()) != null)
-                     buff.append(inputLine);
-                 in.close();
+                 try {
+                     while ((inputLine = in.readLine()) != null)
+                         buff.append(inputLine);
+                 } finally {
+                     in.close();
+                 }
                  JSONObject object = new JSONObject(buff.toString());
 
                  //包名检测
@@ -311,11 +316,14 @@ public class XiaomiAds extends CommonSdk {
 	}
 	
 	/**
-	 * The toast is posted to the UI thread while exitGame() runs at once on the current thread.
+	 * The toast is shown on the UI thread; exitGame() runs there once the long toast (3.5 s) has
+	 * been seen.
 	 */
 	void loginFail(String msg) {
-		mActivity.runOnUiThread(() -> Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show());
-		exitGame();
+		mActivity.runOnUiThread(() -> {
+			Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).postDelayed(this::exitGame, 3500L);
+		});
 	}
 
 	@Override
@@ -491,6 +499,7 @@ public class XiaomiAds extends CommonSdk {
         	} else {
          		// A failed load is retried only when a show is attempted, not on a timer.
          		if (isInterAdLoadFail) {
+         			isInterAdLoadFail = false;
          			loadInter();
          		}
          	}

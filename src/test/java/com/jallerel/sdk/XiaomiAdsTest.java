@@ -44,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -199,7 +200,10 @@ public class XiaomiAdsTest {
 
 	@Test
 	public void failedLoginShowsToastAndEndsGame() {
-		withExitBlocked(() -> start("", "", "splash", "banner", "inter", "reward"));
+		withExitBlocked(() -> {
+			start("", "", "splash", "banner", "inter", "reward");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		});
 		assertEquals("登录失败，请重新登录！", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
