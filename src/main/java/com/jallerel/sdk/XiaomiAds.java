@@ -130,12 +130,12 @@ public class XiaomiAds extends CommonSdk {
 	 */
 	public void rateDirect() {
 		if (channel.equals("vivo")) {
-			RateToOther(PACKAGE_NAME, "com.bbk.appstore");
+			rateToOther(PACKAGE_NAME, "com.bbk.appstore");
 			return;
 		}
 		
 		if (channel.equals("oppo")) {
-			RateToOther(PACKAGE_NAME, "com.oppo.market");
+			rateToOther(PACKAGE_NAME, "com.oppo.market");
 			return;
 		}
 		
@@ -151,7 +151,7 @@ public class XiaomiAds extends CommonSdk {
 		}
 		
 		if (channel.equals("qq")) {
-			RateToOther(PACKAGE_NAME, "com.tencent.android.qqdownloader");
+			rateToOther(PACKAGE_NAME, "com.tencent.android.qqdownloader");
 			return;
 		}
 		
@@ -173,14 +173,14 @@ public class XiaomiAds extends CommonSdk {
 	}
 	
 	/**
-	 * channelName holds the store's package name; setPackage limits the intent to that store, and
-	 * a toast is shown if it cannot be launched.
+	 * setPackage limits the intent to the store named by storePackage, and a toast is shown if it
+	 * cannot be launched.
 	 */
-	void RateToOther(String pkgName, String channelName) {
+	void rateToOther(String pkgName, String storePackage) {
 		Uri uri = Uri.parse("market://details?id=" + pkgName);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setPackage(channelName);
+		intent.setPackage(storePackage);
 		if (mActivity != null)
 			try {
 				mActivity.startActivity(intent);
@@ -263,11 +263,11 @@ public class XiaomiAds extends CommonSdk {
 
         // Banner height is 80 dp. In landscape the width is 6.4 times that, e.g. at density 3 this
         // gives 240 px by 1536 px; in portrait it fills the width.
-        int memory = (int) (80 * dm.density);
+        int bannerHeight = (int) (80 * dm.density);
 	    if (isHorizon) {
-	    	bannerParams = new RelativeLayout.LayoutParams((int)(memory * 6.4f), memory);
+	    	bannerParams = new RelativeLayout.LayoutParams((int)(bannerHeight * 6.4f), bannerHeight);
 	    } else {
-	        bannerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, memory);
+	        bannerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
 	    }
         bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if (isBannerBottom) {
@@ -667,7 +667,7 @@ public class XiaomiAds extends CommonSdk {
      */
     public static void exitGameProcess(Context context) {
         try {
-            List<Integer> processId = getGameProcessId(context);
+            List<Integer> processIds = getGameProcessId(context);
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 if (!activity.isFinishing()) {
@@ -675,7 +675,7 @@ public class XiaomiAds extends CommonSdk {
                 }
             }
 
-            for(Integer integer : processId) {
+            for(Integer integer : processIds) {
                 int pId = integer;
                 // A pid of 0 is skipped.
                 if (pId != 0) {
@@ -699,9 +699,9 @@ public class XiaomiAds extends CommonSdk {
         if (appProcessInfoIterator != null) {
             String packageName = context.getPackageName();
             while(appProcessInfoIterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo rapi = appProcessInfoIterator.next();
-                if (rapi.processName.equals(packageName)) {
-                    processIdList.add(rapi.pid);
+                ActivityManager.RunningAppProcessInfo processInfo = appProcessInfoIterator.next();
+                if (processInfo.processName.equals(packageName)) {
+                    processIdList.add(processInfo.pid);
                 }
             }
         }
@@ -725,20 +725,20 @@ public class XiaomiAds extends CommonSdk {
 	 * when the brand is null, unknown, or the launch throws.
 	 */
 	public static void showPermissionSetting(Context context) {
-        String mBrand = Build.BRAND;
-        if (mBrand == null) {
+        String brand = Build.BRAND;
+        if (brand == null) {
             gotoPackageDetailSetting(context);
             return;
         }
         try {
             // Brand matching is case-insensitive and by substring.
-            if (mBrand.toLowerCase().contains("redmi") || mBrand.toLowerCase().contains("xiaomi")) {
-                Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", context.getPackageName());
-                context.startActivity(localIntent);
+            if (brand.toLowerCase().contains("redmi") || brand.toLowerCase().contains("xiaomi")) {
+                Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+                intent.putExtra("extra_pkgname", context.getPackageName());
+                context.startActivity(intent);
                 return;
-            } else if(mBrand.toLowerCase().contains("vivo")){
+            } else if(brand.toLowerCase().contains("vivo")){
                 Intent intent = new Intent();
                 intent.setClassName(
                         "com.vivo.permissionmanager",
@@ -747,7 +747,7 @@ public class XiaomiAds extends CommonSdk {
                 intent.putExtra("packagename", context.getPackageName());
                 context.startActivity(intent);
 
-            } else if(mBrand.toLowerCase().contains("huawei") || mBrand.toLowerCase().contains("honor")) {
+            } else if(brand.toLowerCase().contains("huawei") || brand.toLowerCase().contains("honor")) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
                 context.startActivity(intent);
