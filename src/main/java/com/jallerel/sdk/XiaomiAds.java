@@ -558,10 +558,9 @@ public class XiaomiAds extends CommonSdk {
 
 	@Override
     public boolean showRewardAd() {
-        boolean tmp = mRewardVideoAd != null && isVideoAdReady;
     	// Readiness is captured before posting to the UI thread, so the returned value matches
     	// what the posted runnable acts on, even if a callback changes isVideoAdReady in between.
-    	final boolean isRewardReady = tmp;
+    	final boolean isRewardReady = mRewardVideoAd != null && isVideoAdReady;
     	mActivity.runOnUiThread(() -> {
         	if (isRewardReady) {
         		// Flags are cleared before showing, so a second call during playback finds the ad
@@ -675,8 +674,7 @@ public class XiaomiAds extends CommonSdk {
                 }
             }
 
-            for(Integer integer : processIds) {
-                int pId = integer;
+            for(int pId : processIds) {
                 // A pid of 0 is skipped.
                 if (pId != 0) {
                     android.os.Process.killProcess(pId);
