@@ -244,7 +244,7 @@ public class XiaomiAds extends CommonSdk {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN    //隐藏  状态栏
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   //防止隐藏之后出现
 
-		if (Build.VERSION.SDK_INT >= 28) {   //判读手机系统是不是什么什么版本之上和或者等于什么什么版本
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {   //判读手机系统是不是什么什么版本之上和或者等于什么什么版本
             WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes(); //获取窗口属性
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
